@@ -139,7 +139,7 @@ public class Intercom extends Activity {
             mParamOut.setResErrorCode(jobj.getInt("errcode"));
         } catch (Exception e) {}
         try {
-            String msg = jobj.getString("errmsg");
+            String msg = jobj.optString("errmsg", null);
             if (msg == null) {
                 msg = jobj.getString("display");
             }

@@ -8,6 +8,8 @@ public class Protocol extends AsyncTask<Void,Void,Void> {
 
     public Protocol(POS7API.Pos7apiCallback callback) {
         this.callback = callback;
+        // A previous transaction's result is no longer available to this one
+        Intercom.init();
     }
 
     @Override
