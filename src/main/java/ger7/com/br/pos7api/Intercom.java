@@ -168,6 +168,9 @@ public class Intercom extends Activity {
                 JSONObject jobj = buildJsonRequest(in);
 
                 Intent intentOut = new Intent("android.intent.action.VIEW", Uri.parse("pos7api://pos7"));
+                // Only the payment application that pos7api_ini.xml names may take the request
+                new POS7API(this);
+                intentOut.setPackage(IntercomHelper.getINSTANCE().getPackageName());
                 intentOut.putExtra("jsonReq", jobj.toString());
                 startActivityForResult(intentOut, RETORNO_CLIENTE);
             } catch (Exception e) {

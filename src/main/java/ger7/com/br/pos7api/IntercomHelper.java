@@ -72,7 +72,8 @@ public class IntercomHelper {
     @Nullable
     public ParamOut buildOutObject(String out)
     {
-        Log.d("JSON", "JSON " + out);
+        // The response carries card data (track2, pan, cardholder), so its content is not logged
+        Log.d("JSON", "JSON response received");
 
         ParamOut mParamOut = new ParamOut();
         JSONObject jobj;

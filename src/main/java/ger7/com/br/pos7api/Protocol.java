@@ -14,8 +14,8 @@ public class Protocol extends AsyncTask<Void,Void,Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // Poll until Intercom has published the transaction result
-        while (!Intercom.saidaDisponivel()) {
+        // Poll until Intercom has published the transaction result or the task is cancelled
+        while (!Intercom.saidaDisponivel() && !isCancelled()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import pos7.standin.PaymentActivity;
@@ -79,6 +80,7 @@ public class POS7APITest {
     /** Hands the request that the library sent to the stand-in, and its result back. */
     private void answer(Activity library) {
         Intent sent = shadowOf(library).getNextStartedActivityForResult().intent;
+        assertEquals(PAYMENT_APP, sent.getPackage());
         Activity payment = Robolectric.buildActivity(PaymentActivity.class, new Intent(sent)).create().get();
         shadowOf(library).receiveResult(sent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
     }
@@ -248,6 +250,9 @@ public class POS7APITest {
         assertFalse(out.getCvm().isCDCVM());
         assertNull(out.getResTrack2());
         assertEquals("TEXT", out.getResDisplay());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg.contains("4111111111111111"));
+        }
 
         out.setPan("4111111111");
         assertEquals("4111111111", out.getPan());
