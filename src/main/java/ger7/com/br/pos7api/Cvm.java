@@ -10,10 +10,10 @@ public class Cvm {
 
     public Cvm(int cvm) {
         this.cvmByte = cvm;
-        this.isSignature = ((byte) (cvm >> 7) & 0x1) == 0x1;
-        this.isPinOffline = ((byte) (cvm >> 6) & 0x1) == 0x1;
-        this.isPinOnline = ((byte) (cvm >> 5) & 0x1) == 0x1;
-        this.isCDCVM = ((byte) (cvm >> 4) & 0x1) == 0x1;
+        this.isSignature = ((cvm >> 7) & 0x1) == 0x1;
+        this.isPinOffline = ((cvm >> 6) & 0x1) == 0x1;
+        this.isPinOnline = ((cvm >> 5) & 0x1) == 0x1;
+        this.isCDCVM = ((cvm >> 4) & 0x1) == 0x1;
     }
 
     public boolean isSignature() {

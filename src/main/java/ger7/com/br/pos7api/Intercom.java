@@ -164,7 +164,7 @@ public class Intercom extends Activity {
             Log.d("Intercom", "call trs");
             try {
                 Intent automacao = getIntent();
-                ParamIn in = (ParamIn) automacao.getParcelableExtra("ParamIn");
+                ParamIn in = automacao.getParcelableExtra("ParamIn");
                 JSONObject jobj = buildJsonRequest(in);
 
                 Intent intentOut = new Intent("android.intent.action.VIEW", Uri.parse("pos7api://pos7"));

@@ -64,10 +64,10 @@ public class ParamIn implements Parcelable {
         trsProduct = in.readInt();
         // Booleans travel as one byte, 1 for true and 0 for false; any non-zero byte reads back as
         // true.
-        trsReceipt = +in.readByte() != 0;
+        trsReceipt = in.readByte() != 0;
         trsRefundId = in.readString();
         trsVoidId = in.readString();
-        merchantPwd = +in.readByte() != 0;
+        merchantPwd = in.readByte() != 0;
         trsRefundPixId = in.readString();
 
         // Entry count of the authorizer map; zero is also what a null map is written as, so a null

@@ -19,7 +19,7 @@ public class Protocol extends AsyncTask<Void,Void,Void> {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                java.lang.Thread.interrupted();
+                Thread.interrupted();
             }
         }
         return null;
