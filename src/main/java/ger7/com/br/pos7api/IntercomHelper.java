@@ -387,7 +387,6 @@ public class IntercomHelper {
         try {
             String[] projection = new String []{COLUMN_APPID, COLUMN_DATA};
             String selection = COLUMN_APPID + " = ?"; //$NON-NLS-1$
-            final String hashCode = IntercomHelper.getINSTANCE().getHashCode();
             String[] selectionArgs = new String[] {hashCode};
 
             cursor = act.getContentResolver().query(Uri.parse(getUriProvider() + TABLE_TRS_RESULT), projection, selection, selectionArgs, null);
@@ -396,9 +395,7 @@ public class IntercomHelper {
                 cursor.moveToFirst();
 
                 int colum = cursor.getColumnIndex(COLUMN_DATA);
-                String strJson = cursor.getString(colum);
-
-                return strJson;
+                return cursor.getString(colum);
             }
         }
         catch (Exception e ) {

@@ -146,9 +146,7 @@ public class POS7API {
                 cursor.moveToFirst();
 
                 int colum = cursor.getColumnIndex(COLUMN_DATA);
-                String strJson = cursor.getString(colum);
-
-                return strJson;
+                return cursor.getString(colum);
             }
         }
         catch (Exception e ) {
@@ -170,8 +168,7 @@ public class POS7API {
         String filePath = "p7api" + File.separator + Integer.toHexString(mContexto.getPackageName().hashCode()) + File.separator + "lastTrs.json";
 
         try {
-            File folder;
-            folder = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
 
             is = new FileInputStream(folder);
             isr = new InputStreamReader(is);
@@ -183,9 +180,7 @@ public class POS7API {
             while ((str = bReader.readLine()) != null)
                 sBuffer.append(str);
 
-            final String strJson = sBuffer.toString();
-
-            return strJson;
+            return sBuffer.toString();
         }
         catch (Exception ex) {
             return null;
@@ -306,9 +301,7 @@ public class POS7API {
                 int colum = cursor.getColumnIndex(COLUMN_DATA);
                 String strJson = cursor.getString(colum);
 
-                ParamOut paramOut = IntercomHelper.getINSTANCE().buildOutObject(strJson);
-
-                return paramOut;
+                return IntercomHelper.getINSTANCE().buildOutObject(strJson);
             }
         }
         catch (Exception e ) {

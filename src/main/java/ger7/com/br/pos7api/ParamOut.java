@@ -273,8 +273,7 @@ public class ParamOut {
      * Wraps the raw int on every call; until set, getCvm returns null.
      */
     public void setCvm(int cvm) {
-        Cvm cvmObj = new Cvm(cvm);
-        this.cvm = cvmObj;
+        this.cvm = new Cvm(cvm);
     }
 
     public Cvm getCvm() {
