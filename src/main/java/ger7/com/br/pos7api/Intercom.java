@@ -167,7 +167,7 @@ public class Intercom extends Activity {
                 ParamIn in = automacao.getParcelableExtra("ParamIn");
                 JSONObject jobj = buildJsonRequest(in);
 
-                Intent intentOut = new Intent("android.intent.action.VIEW", Uri.parse("pos7api://pos7"));
+                Intent intentOut = new Intent(Intent.ACTION_VIEW, Uri.parse(SCHEME + "://pos7"));
                 // Only the payment application that pos7api_ini.xml names may take the request
                 new POS7API(this);
                 intentOut.setPackage(IntercomHelper.getINSTANCE().getPackageName());
