@@ -54,7 +54,6 @@ public class Intercom extends Activity {
         finish();
     }
 
-    @Nullable
     private void buildOutObject(String out) {
         JSONObject jobj;
         // The response carries card data (track2, cardholder), so its content is not logged

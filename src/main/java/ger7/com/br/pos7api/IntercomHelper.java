@@ -75,7 +75,7 @@ public class IntercomHelper {
         // The response carries card data (track2, pan, cardholder), so its content is not logged
         Log.d("JSON", "JSON response received");
 
-        ParamOut mParamOut = new ParamOut();
+        ParamOut paramOut = new ParamOut();
         JSONObject jobj;
 
         try {
@@ -86,193 +86,193 @@ public class IntercomHelper {
         }
 
         try {
-            mParamOut.setPos7Version(jobj.getString("version"));
+            paramOut.setPos7Version(jobj.getString("version"));
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setStatus(jobj.getInt("status"));
+            paramOut.setStatus(jobj.getInt("status"));
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setConfig(jobj.getInt("config")); //$NON-NLS-1$
+            paramOut.setConfig(jobj.getInt("config")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setLicense(jobj.getInt("license")); //$NON-NLS-1$
+            paramOut.setLicense(jobj.getInt("license")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setTerminalId(jobj.getString("terminal")); //$NON-NLS-1$
+            paramOut.setTerminalId(jobj.getString("terminal")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setMerchantId(jobj.getString("merchant")); //$NON-NLS-1$
+            paramOut.setMerchantId(jobj.getString("merchant")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResId(jobj.getString("id")); //$NON-NLS-1$
+            paramOut.setResId(jobj.getString("id")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResType(jobj.getString("type")); //$NON-NLS-1$
+            paramOut.setResType(jobj.getString("type")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResProduct(jobj.getInt("product")); //$NON-NLS-1$
+            paramOut.setResProduct(jobj.getInt("product")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResponse(jobj.getInt("response")); //$NON-NLS-1$
+            paramOut.setResponse(jobj.getInt("response")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResAuthorization(jobj.getString("authorization")); //$NON-NLS-1$
+            paramOut.setResAuthorization(jobj.getString("authorization")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResAmount(jobj.getString("amount")); //$NON-NLS-1$
+            paramOut.setResAmount(jobj.getString("amount")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResInstallments(jobj.getInt("installments")); //$NON-NLS-1$
+            paramOut.setResInstallments(jobj.getInt("installments")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResInstMode(jobj.getInt("instmode")); //$NON-NLS-1$
+            paramOut.setResInstMode(jobj.getInt("instmode")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResStan(jobj.getString("stan")); //$NON-NLS-1$
+            paramOut.setResStan(jobj.getString("stan")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResRrn(jobj.getString("rrn")); //$NON-NLS-1$
+            paramOut.setResRrn(jobj.getString("rrn")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResTime(jobj.getString("time")); //$NON-NLS-1$
+            paramOut.setResTime(jobj.getString("time")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResPrint(jobj.getString("print")); //$NON-NLS-1$
+            paramOut.setResPrint(jobj.getString("print")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResTrack2(jobj.getString("track2")); //$NON-NLS-1$
+            paramOut.setResTrack2(jobj.getString("track2")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResAid(jobj.getString("aid")); //$NON-NLS-1$
+            paramOut.setResAid(jobj.getString("aid")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResCardholder(jobj.getString("cardholder")); //$NON-NLS-1$
+            paramOut.setResCardholder(jobj.getString("cardholder")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResPrefName(jobj.getString("prefname")); //$NON-NLS-1$
+            paramOut.setResPrefName(jobj.getString("prefname")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResLabel(jobj.getString("label")); //$NON-NLS-1$
+            paramOut.setResLabel(jobj.getString("label")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResErrorCode(jobj.getInt("errcode")); //$NON-NLS-1$
+            paramOut.setResErrorCode(jobj.getInt("errcode")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setAuthorizationType(jobj.getInt("authorizationType")); //$NON-NLS-1$
+            paramOut.setAuthorizationType(jobj.getInt("authorizationType")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setCardEntryMode(jobj.getInt("cardEntry")); //$NON-NLS-1$
+            paramOut.setCardEntryMode(jobj.getInt("cardEntry")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setCvm(jobj.getInt("cvm")); //$NON-NLS-1$
+            paramOut.setCvm(jobj.getInt("cvm")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setAcquirer(jobj.getInt("acquirer")); //$NON-NLS-1$
+            paramOut.setAcquirer(jobj.getInt("acquirer")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setPan(jobj.getString("pan")); //$NON-NLS-1$
+            paramOut.setPan(jobj.getString("pan")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setExpiryDate(jobj.getString("expiryDate")); //$NON-NLS-1$
+            paramOut.setExpiryDate(jobj.getString("expiryDate")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResPixId(jobj.getString("pixid")); //$NON-NLS-1$
+            paramOut.setResPixId(jobj.getString("pixid")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
 
         try {
-            mParamOut.setResPixEndToEndId(jobj.getString("pixEndToEndId")); //$NON-NLS-1$
+            paramOut.setResPixEndToEndId(jobj.getString("pixEndToEndId")); //$NON-NLS-1$
         }
         catch (Exception e) {
         }
@@ -283,12 +283,12 @@ public class IntercomHelper {
             if (msg == null) {
                 msg = jobj.getString("display");
             }
-            mParamOut.setResDisplay(msg);
+            paramOut.setResDisplay(msg);
         }
         catch (Exception e) {
         }
 
-        return mParamOut;
+        return paramOut;
     }
 
     public void setPackageName(String packageName) {

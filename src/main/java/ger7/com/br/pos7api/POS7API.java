@@ -168,9 +168,9 @@ public class POS7API {
         String filePath = "p7api" + File.separator + Integer.toHexString(mContexto.getPackageName().hashCode()) + File.separator + "lastTrs.json";
 
         try {
-            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
+            File lastTrsFile = new File(Environment.getExternalStorageDirectory() + File.separator + filePath);
 
-            is = new FileInputStream(folder);
+            is = new FileInputStream(lastTrsFile);
             isr = new InputStreamReader(is);
 
             BufferedReader bReader = new BufferedReader(isr);

@@ -1,7 +1,7 @@
 package ger7.com.br.pos7api;
 
 /**
- * Error codes raised by this library, each with a fixed message; two entries share code 3.
+ * Error codes raised by this library, each with a fixed message.
  */
 public enum Pos7apiError {
 

@@ -15,12 +15,12 @@ public class TransactionReport {
     @Deprecated
     public static File getReport() {
         Log.d("FILE", "HW_iFileDel com separador " + apiFilePath);
-        File folderTemp = new File(apiFilePath);
+        File reportFile = new File(apiFilePath);
 
         // A missing file is reported as null, not as an exception.
-        if (!folderTemp.exists()) {
+        if (!reportFile.exists()) {
             return null;
         }
-        return folderTemp;
+        return reportFile;
     }
 }
